@@ -1,0 +1,37 @@
+package com.zendezo.theme.pack;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+/**
+ * Runs CheckService work on the service's worker looper; the what codes match the msg constants in
+ * CheckService.
+ */
+final class CheckHandler extends Handler {
+	final CheckService service;
+	
+	public CheckHandler(final CheckService service, final Looper looper) {
+		super(looper);
+		this.service = service;
+	}
+	
+	@Override
+	public final void handleMessage(final Message message) {
+		try {
+			switch(message.what) {
+			case 1:
+				service.checkInstallation(service);
+				break;
+			case 2:
+				service.showUpdatePopup();
+				break;
+			case 3:
+				// Stopping the service through onDestroy also quits this handler's looper.
+				service.stopSelf();
+				break;
+			}
+		} catch (final Exception ex) {
+		}
+	}
+}
