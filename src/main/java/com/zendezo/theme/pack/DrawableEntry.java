@@ -19,6 +19,12 @@ public final class DrawableEntry {
 		this.position = -1;
 		this.fileName = filename;
 	}
+	public DrawableEntry(final int drawableId, 
+			final int desidity,
+			final String filename,
+			final byte unused) {
+		this(drawableId, desidity, filename);
+	}
 	public final String getFileName() {
 		return this.fileName;
 	}
