@@ -21,7 +21,11 @@ final class CheckHandler extends Handler {
 		try {
 			switch(message.what) {
 			case 1:
-				service.checkInstallation(service);
+				// The keyboard is there and newer than 45: the update popup follows a while before
+				// the stop, unless the keyboard loads the skin first.
+				if (service.checkInstallation(service)) {
+					sendEmptyMessageDelayed(2, 30000L);
+				}
 				break;
 			case 2:
 				service.showUpdatePopup();

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.res.AssetFileDescriptor;
 import android.os.Bundle;
 import android.os.Handler;
@@ -12,14 +14,19 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.Parcelable;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.TreeSet;
 
 /**
@@ -88,5 +95,41 @@ public class KeyboardExample {
 		} catch (final Exception ex) {
 			return -1;
 		}
+	}
+
+	/**
+	 * Installs the keyboard named by -Dkeyboard=package:versionCode (none when absent), sends the
+	 * install broadcast and starts CheckService as Android would; prints the popup it opens.
+	 */
+	@Test
+	public void installCheck() {
+		final String keyboard = System.getProperty("keyboard", "");
+		if (!keyboard.isEmpty()) {
+			final PackageInfo info = new PackageInfo();
+			info.packageName = keyboard.substring(0, keyboard.indexOf(':'));
+			info.versionCode = Integer.parseInt(keyboard.substring(keyboard.indexOf(':') + 1));
+			info.applicationInfo = new ApplicationInfo();
+			info.applicationInfo.packageName = info.packageName;
+			shadowOf(app.getPackageManager()).installPackage(info);
+		}
+		System.out.println("keyboard installed: " + (keyboard.isEmpty() ? "none" : keyboard));
+		app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER"));
+		shadowOf(Looper.getMainLooper()).idle();
+		final Intent started = shadowOf(app).getNextStartedService();
+		System.out.println("broadcast started " + started.getComponent().getClassName());
+		final Collection<Looper> loopers = new ArrayList<>(ShadowLooper.getAllLoopers());
+		Robolectric.buildService(CheckService.class, started).create().startCommand(0, 1);
+		final Collection<Looper> worker = new ArrayList<>(ShadowLooper.getAllLoopers());
+		worker.removeAll(loopers);
+		shadowOf(worker.iterator().next()).idleFor(Duration.ofSeconds(31));
+		final Intent popup = shadowOf(app).getNextStartedActivity();
+		if (popup == null) {
+			System.out.println("no popup");
+			return;
+		}
+		System.out.println("popup action " + popup.getAction());
+		final ActivityPopup activity = Robolectric.buildActivity(ActivityPopup.class, popup).setup().get();
+		final ViewGroup content = activity.findViewById(android.R.id.content);
+		System.out.println("popup shows " + content.getChildAt(0).getClass().getSimpleName());
 	}
 }
