@@ -80,7 +80,6 @@ public class CheckServiceTest {
 		install("com.zendezo.slideit.vt.lite", 99);
 		install("com.zendezo.slideit", 45);
 		afterInstall();
-
 		assertEquals("zendezo.slideit.skin.action.viewupgrade", popup());
 	}
 

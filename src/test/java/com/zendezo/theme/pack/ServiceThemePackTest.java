@@ -28,6 +28,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.TreeSet;
 
@@ -124,6 +125,7 @@ public class ServiceThemePackTest {
 	public void drawablesComeAsDescriptorsThenAsBytes() throws Exception {
 		handshake(4);
 		request(2, null);
+		final HashMap<Integer, DrawableEntry> catalog = ThemeDrawableCatalog.createEntryMap();
 		for (final int expectedType : new int[] { 2, 1 }) {
 			final Message reply = request(3, null);
 			assertEquals(3, reply.what);
@@ -136,7 +138,7 @@ public class ServiceThemePackTest {
 				ids.add(id);
 				assertEquals(240, drawable.getInt("drawable_density"));
 				assertEquals(expectedType, drawable.getInt("data_type"));
-				final String name = ((DrawableEntry) ThemeDrawableCatalog.createEntryMap().get(id)).getFileName();
+				final String name = catalog.get(id).getFileName();
 				assertArrayEquals(name, asset("drawable/" + name + ".png"), data(drawable));
 			}
 			assertEquals(45, ids.size());
