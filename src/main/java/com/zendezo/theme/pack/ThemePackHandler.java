@@ -62,9 +62,7 @@ final class ThemePackHandler extends Handler {
 					if (!compatible) {
 						final String isinstalledname = "com.zendezo.slideit";
 						final String apkname = bundle
-								.getString("version");
-						// Throws when "version" is missing; the catch then skips the version check
-						// and falls through to the normal handshake reply.
+								.getString("version", "");
 						compatible = apkname.startsWith(isinstalledname);
 						if (!compatible) {
 							compatible = apkname
