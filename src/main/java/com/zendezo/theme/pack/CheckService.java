@@ -87,9 +87,9 @@ public class CheckService extends Service {
 				else if (liteExist) {
 					targetPackageName = "com.zendezo.slideit.vt.lite";
 				}
-				final PackageInfo mentealBoxInfo = packmanager.getPackageInfo(targetPackageName, 0);
+				final PackageInfo keyboardInfo = packmanager.getPackageInfo(targetPackageName, 0);
 				//version codes up to 45 need an upgrade
-				if (mentealBoxInfo != null && mentealBoxInfo.versionCode <= 45) {
+				if (keyboardInfo != null && keyboardInfo.versionCode <= 45) {
 					final Intent intent = new Intent(context, ActivityPopup.class);
 					intent.setAction("zendezo.slideit.skin.action.viewupgrade");
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -12,7 +12,7 @@ public final class DrawableEntry {
 	private int density = 240;
 	
 	public DrawableEntry(final int drawableId, 
-			final int desidity,
+			final int density,
 			final String filename) {
 		// The density argument is ignored; every entry keeps 240.
 		this.drawableId = drawableId;
@@ -20,10 +20,10 @@ public final class DrawableEntry {
 		this.fileName = filename;
 	}
 	public DrawableEntry(final int drawableId, 
-			final int desidity,
+			final int density,
 			final String filename,
 			final byte unused) {
-		this(drawableId, desidity, filename);
+		this(drawableId, density, filename);
 	}
 	public final String getFileName() {
 		return this.fileName;

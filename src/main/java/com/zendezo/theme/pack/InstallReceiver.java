@@ -13,8 +13,8 @@ public class InstallReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		try {
 			final Context app = context.getApplicationContext();
-			final Intent itemplate = new Intent(context, CheckService.class);
-			app.startService(itemplate);
+			final Intent serviceIntent = new Intent(context, CheckService.class);
+			app.startService(serviceIntent);
 		}
 		catch (final Exception ex) {	
 		}

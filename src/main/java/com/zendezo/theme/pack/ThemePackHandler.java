@@ -47,23 +47,22 @@ final class ThemePackHandler extends Handler {
 				}
 				if (data != null && (data instanceof Bundle)) {
 					bundle = (Bundle) data;
-					ComponentName idontseeimage = (ComponentName) bundle
+					ComponentName componentName = bundle
 							.getParcelable("component_name");
 					boolean compatible = false;
-					if (idontseeimage != null) {
-						String idontcarename = idontseeimage.getPackageName();
-						compatible = idontcarename
+					if (componentName != null) {
+						String packageName = componentName.getPackageName();
+						compatible = packageName
 								.equalsIgnoreCase("com.zendezo.slideit");
 						if (!compatible) {
-							compatible = idontcarename
+							compatible = packageName
 									.equalsIgnoreCase("com.zendezo.slideit.vt.lite");
 						}
 					}
 					if (!compatible) {
-						final String isinstalledname = "com.zendezo.slideit";
 						final String apkname = bundle
 								.getString("version", "");
-						compatible = apkname.startsWith(isinstalledname);
+						compatible = apkname.startsWith("com.zendezo.slideit");
 						if (!compatible) {
 							compatible = apkname
 									.startsWith("com.zendezo.slideit.vt.lite");
