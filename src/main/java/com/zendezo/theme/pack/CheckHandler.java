@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 
 /**
- * Runs CheckService work on the service's worker looper; the what codes match the msg constants in
+ * Runs CheckService work on the service's worker looper, one case for each msg constant in
  * CheckService.
  */
 final class CheckHandler extends Handler {
@@ -20,17 +20,17 @@ final class CheckHandler extends Handler {
 	public final void handleMessage(final Message message) {
 		try {
 			switch(message.what) {
-			case 1:
+			case CheckService.msgCheck:
 				// The keyboard is there and newer than 45: the update popup follows a while before
 				// the stop, unless the keyboard loads the skin first.
 				if (service.checkInstallation(service)) {
-					sendEmptyMessageDelayed(2, 30000L);
+					sendEmptyMessageDelayed(CheckService.msgUpdate, 30000L);
 				}
 				break;
-			case 2:
+			case CheckService.msgUpdate:
 				service.showUpdatePopup();
 				break;
-			case 3:
+			case CheckService.msgStop:
 				// Stopping the service through onDestroy also quits this handler's looper.
 				service.stopSelf();
 				break;

@@ -24,11 +24,11 @@ public class CheckService extends Service {
 	private Looper looper;
 
 	/**
-	 * These codes must match the cases in CheckHandler.
+	 * The message codes that CheckHandler switches on.
 	 */
-	private final int msgCheck = 1;
-	private final int msgUpdate = 2;
-	private final int msgStop = 3;
+	static final int msgCheck = 1;
+	static final int msgUpdate = 2;
+	static final int msgStop = 3;
 	
 	/**
 	 * Returns true when no popup was started: the keyboard is present and newer than 45, or its
