@@ -16,10 +16,10 @@ public final class ThemeDrawableCatalog {
      */
     private static final String[] resourceNames;
 
-    public static HashMap createEntryMap() {
+    public static HashMap<Integer, DrawableEntry> createEntryMap() {
         // Capacity 55 only sizes the table; keys run 1 through 45 and each key equals the entry's
         // own id.
-        HashMap l = new HashMap(55);
+        HashMap<Integer, DrawableEntry> l = new HashMap<>(55);
         l.put(1, new DrawableEntry(1, -1, "background"));
         l.put(2, new DrawableEntry(2, -1, "btnletter_off_r"));
         l.put(3, new DrawableEntry(3, -1, "btnletter_off_l"));
@@ -72,44 +72,43 @@ public final class ThemeDrawableCatalog {
 
     // Lists asset drawables whose name without its 4-char extension matches no known entry; null if none or on error.
     public static String[] findUnusedDrawables(Context context) {
-        String[] strArr = null;
+        String[] unusedNames = null;
         try {
             // A new map is built on each call, so nothing is shared between calls.
-            Collection<DrawableEntry> cs = createEntryMap().values();
-            int length = cs.size();
-            HashSet hashSet = new HashSet(length);
-            for (DrawableEntry s : cs) {
-                String fileName = s.getFileName();
+            Collection<DrawableEntry> entries = createEntryMap().values();
+            HashSet<String> knownNames = new HashSet<>(entries.size());
+            for (DrawableEntry entry : entries) {
+                String fileName = entry.getFileName();
                 // Entries with an empty file name are skipped, so an empty asset stem can never
                 // count as known.
                 if (!TextUtils.isEmpty(fileName)) {
-                    hashSet.add(fileName);
+                    knownNames.add(fileName);
                 }
             }
-            String[] list = context.getAssets().list("drawable");
-            ArrayList arrayList = new ArrayList();
+            String[] assetNames = context.getAssets().list("drawable");
+            ArrayList<String> unusedList = new ArrayList<>();
             // A null or empty listing leaves the result list empty, so the method returns null.
-            if (list != null && list.length > 0) {
-                for (String str : list) {
+            if (assetNames != null && assetNames.length > 0) {
+                for (String assetName : assetNames) {
                     // Names of 4 characters or fewer are skipped, and the last 4 characters are
                     // cut off to drop an extension such as ".png" before matching; a longer
                     // extension such as ".jpeg" leaves a dot behind and never matches.
-                    if (!TextUtils.isEmpty(str) && str.length() > 4 && !hashSet.contains(str.substring(0, str.length() - 4))) {
-                        arrayList.add(str);
+                    if (!TextUtils.isEmpty(assetName) && assetName.length() > 4 && !knownNames.contains(assetName.substring(0, assetName.length() - 4))) {
+                        unusedList.add(assetName);
                     }
                 }
             }
             // An empty result gives null, not an empty array, so callers must check for null.
-            if (arrayList.size() > 0) {
-                String[] strArr2 = new String[arrayList.size()];
-                for (int i = 0; i < strArr2.length; i++) {
-                    strArr2[i] = (String) arrayList.get(i);
+            if (unusedList.size() > 0) {
+                String[] names = new String[unusedList.size()];
+                for (int i = 0; i < names.length; i++) {
+                    names[i] = unusedList.get(i);
                 }
-                strArr = strArr2;
+                unusedNames = names;
             }
         } catch (Exception e) {
         }
-        return strArr;
+        return unusedNames;
     }
 
     static {
