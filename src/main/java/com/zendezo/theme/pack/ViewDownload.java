@@ -96,10 +96,10 @@ public class ViewDownload extends RelativeLayout implements View.OnClickListener
 		super.onFinishInflate();
 		
 		// These ids must exist in the view_download layout, or the listener calls below throw.
-		fullText = (TextView) findViewById(R.id.txtalert_download_full);
-		demoText = (TextView) findViewById(R.id.txtalert_download_demo);
-		sharewareText = (TextView) findViewById(R.id.txtalert_download_shareware);
-		okButton = (Button) findViewById(R.id.btnalert_ok);
+		fullText = findViewById(R.id.txtalert_download_full);
+		demoText = findViewById(R.id.txtalert_download_demo);
+		sharewareText = findViewById(R.id.txtalert_download_shareware);
+		okButton = findViewById(R.id.btnalert_ok);
 		
 		fullText.setOnClickListener(this);
 		demoText.setOnClickListener(this);

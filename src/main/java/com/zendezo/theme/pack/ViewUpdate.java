@@ -44,7 +44,7 @@ public class ViewUpdate extends LinearLayout implements View.OnClickListener {
 		super.onFinishInflate();
 		
 		// The layout must contain this button, or setOnClickListener throws.
-		okButton = (Button) findViewById(R.id.btnalert_update_ok);
+		okButton = findViewById(R.id.btnalert_update_ok);
 		
 		okButton.setOnClickListener(this);
 	}
